@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK's error for an ad that failed to load.
+ */
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+    public LoadAdError(int code, String message, String domain) {
+        super(code, message, domain);
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK's listener for the end of MobileAds.initialize().
+ */
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}
