@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -72,8 +73,8 @@ public class GOAdMobTest {
     }
 
     private static String npa(AdRequest request) {
-        return request.getNetworkExtrasBundle(AdMobAdapter.class) == null ? null
-                : request.getNetworkExtrasBundle(AdMobAdapter.class).getString("npa");
+        Bundle extras = request.getNetworkExtrasBundle(AdMobAdapter.class);
+        return extras == null ? null : extras.getString("npa");
     }
 
     private static String heldNpa(String field) {
