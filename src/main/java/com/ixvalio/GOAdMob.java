@@ -313,6 +313,8 @@ public class GOAdMob {
             public void run() {
                 // check
                 if (sRewardedAd != null && sRewardedAdStatus == AD_LOADED) {
+                    // Until the ad is dismissed or fails to show, further show calls are ignored.
+                    sRewardedAdStatus = AD_SHOWING;
                     sRewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
                         public void onAdClicked() {
@@ -367,9 +369,12 @@ public class GOAdMob {
                         }
                     });
                 }
+                else if (sRewardedAdStatus == AD_SHOWING) {
+                    Log.w(TAG, "admobShowRewardedAd, ad already showing");
+                }
                 else {
                     // With nothing loaded, the native side still gets admobRewardedAdClosed. Every
-                    // show call therefore ends in a close event.
+                    // show call that is not ignored therefore ends in a close event.
                     sRewardedAd = null;
                     sRewardedAdStatus = AD_NOTHING;
                     admobRewardedAdClosed();
@@ -387,9 +392,9 @@ public class GOAdMob {
             Log.e(TAG, "admobShowBanner, sdk not initialized");
             return;
         }
-        // Only one banner view exists at a time. admobHideBanner must null sBannerView before
-        // another banner can be created.
-        if (sBannerView != null) {
+        // Only one banner view exists at a time. admobHideBanner must reset sBannerState before
+        // another banner can be created; its view is destroyed on the UI thread first.
+        if (sBannerState != AD_NOTHING) {
             Log.w(TAG, "admobShowBanner, banner already showing");
             return;
         }
@@ -526,13 +531,9 @@ public class GOAdMob {
     }
 
     static void admobHideBanner() {
-        // Reset before the null check, so the state reads AD_NOTHING even when no banner view
-        // exists.
+        // Reset at once, so the state reads AD_NOTHING even when no banner view exists. The view
+        // is checked on the UI thread, after a banner still being built by admobShowBanner.
         sBannerState = AD_NOTHING;
-        if (sBannerView == null) {
-            Log.w(TAG, "admobHideBanner, no visible banner");
-            return;
-        }
 
         Log.d(TAG, "admobHideBanner");
 
@@ -540,14 +541,21 @@ public class GOAdMob {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Removes the banner from its container. The container stays in the content view,
-                // and the next show creates a fresh one.
+                if (sBannerView == null) {
+                    Log.w(TAG, "admobHideBanner, no visible banner");
+                    return;
+                }
+                // Removes the banner from its container, and the container from the content view.
+                // The next show creates a fresh one.
                 ViewGroup parent = (ViewGroup) sBannerView.getParent();
                 if (parent != null) {
                     parent.removeView(sBannerView);
+                    if (parent.getParent() != null) {
+                        ((ViewGroup) parent.getParent()).removeView(parent);
+                    }
                 }
-                // The view is destroyed and nulled on the UI thread. After that, admobShowBanner
-                // can create a new banner.
+                // The view is destroyed and nulled on the UI thread. A show called after this hide
+                // builds its banner on the same thread, after this has run.
                 sBannerView.destroy();
                 sBannerView = null;
             }

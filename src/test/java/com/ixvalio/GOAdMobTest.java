@@ -53,6 +53,13 @@ public class GOAdMobTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Makes the calls on another thread, as the game's GL thread does, and waits for them. */
+    private static void fromGameThread(Runnable calls) throws InterruptedException {
+        Thread thread = new Thread(calls);
+        thread.start();
+        thread.join();
+    }
+
     private static List<String> calls() {
         return ShadowGOAdMob.sCalls;
     }
@@ -131,6 +138,8 @@ public class GOAdMobTest {
         GOAdMob.admobLoadRewardedAd("rewarded-unit");
         idle();
         GOAdMob.admobShowRewardedAd();
+        // a second show while the first is on screen is ignored
+        GOAdMob.admobShowRewardedAd();
         idle();
         assertEquals(List.of(REWARDED_LOADED, "admobRewardedAdRewarded(\"coins\", 10)", REWARDED_CLOSED), calls());
     }
@@ -153,7 +162,7 @@ public class GOAdMobTest {
     }
 
     @Test
-    public void hidesTheBannerAndShowsAFreshOneNext() {
+    public void hidesTheBannerAndShowsAFreshOneNext() throws InterruptedException {
         init();
         showBanner(0);
         AdView first = bannerAt(0);
@@ -161,9 +170,20 @@ public class GOAdMobTest {
         assertEquals(0, GOAdMob.admobGetBannerState());
         idle();
         assertNull(first.getParent());
+        assertEquals(0, mContent.getChildCount());
         showBanner(0);
         assertEquals(3, GOAdMob.admobGetBannerState());
-        assertNotSame(first, bannerAt(1));
+        assertNotSame(first, bannerAt(0));
+        GOAdMob.admobHideBanner();
+        idle();
+        // hidden before the banner is built
+        fromGameThread(() -> {
+            GOAdMob.admobShowBanner();
+            GOAdMob.admobHideBanner();
+        });
+        idle();
+        assertEquals(0, GOAdMob.admobGetBannerState());
+        assertEquals(0, mContent.getChildCount());
     }
 
     @Test
@@ -188,7 +208,7 @@ public class GOAdMobTest {
         showBanner(0);
         assertNull(heldNpa("sInterstitial"));
         assertNull(heldNpa("sRewardedAd"));
-        assertNull(npa(bannerAt(1).getRequest()));
+        assertNull(npa(bannerAt(0).getRequest()));
     }
 
     // the rules the jobs rest on
@@ -264,18 +284,25 @@ public class GOAdMobTest {
     }
 
     @Test
-    public void secondBannerShowIsRejected() {
+    public void secondBannerShowIsRejected() throws InterruptedException {
         init();
-        showBanner(1);
+        GOAdMob.admobInitBanner("banner-unit", 1);
+        fromGameThread(() -> {
+            GOAdMob.admobShowBanner();
+            GOAdMob.admobShowBanner();
+        });
+        idle();
         GOAdMob.admobShowBanner();
         idle();
         assertEquals(1, mContent.getChildCount());
+        assertEquals(1, ShadowLog.getLogsForTag("GOADMOB").stream().filter(l -> l.msg.equals("onAdLoaded, banner")).count());
     }
 
     @Test
     public void hidingWithNoBannerWarns() {
         init();
         GOAdMob.admobHideBanner();
+        idle();
         assertTrue(ShadowLog.getLogsForTag("GOADMOB").stream().anyMatch(l -> l.msg.equals("admobHideBanner, no visible banner")));
     }
 }
