@@ -3,6 +3,7 @@ package com.ixvalio;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Insets;
+import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -22,6 +23,7 @@ import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
@@ -62,9 +64,9 @@ public class GOAdMob {
     private static int sInterstitialState = AD_NOTHING;
     private static int sRewardedAdStatus = AD_NOTHING;
     private static int sBannerState = AD_NOTHING;
-    private static com.google.android.gms.ads.AdView sBannerView = null;
-    private static com.google.android.gms.ads.interstitial.InterstitialAd sInterstitial = null;
-    private static com.google.android.gms.ads.rewarded.RewardedAd sRewardedAd = null;
+    private static AdView sBannerView = null;
+    private static InterstitialAd sInterstitial = null;
+    private static RewardedAd sRewardedAd = null;
 
     private static String sBannerID;
     private static int sBannerPos = 0;
@@ -430,7 +432,7 @@ public class GOAdMob {
                     int insetsHeight = insets.top + insets.bottom;
 
                     // Legacy size that Display#getSize reports
-                    final android.graphics.Rect bounds = metrics.getBounds();
+                    final Rect bounds = metrics.getBounds();
                     // Example: bounds of 1080x2400 with a top inset of 63, a bottom inset of 126
                     // and no side insets give wPixels 1080 and hPixels 2211.
                     wPixels = bounds.width() - insetsWidth;
@@ -452,7 +454,7 @@ public class GOAdMob {
                 // Ad width in dp; the height follows from the adaptive banner size
                 int adWidth = (int) (screenWidthPixels / density);
 
-                sBannerView = new com.google.android.gms.ads.AdView(context);
+                sBannerView = new AdView(context);
                 sBannerView.setAdUnitId(sBannerID);
                 sBannerView.setAdSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth));
 
