@@ -73,9 +73,9 @@ public class GOAdMob {
 
     // show banner
     private static int sBannerW = 0, sBannerH = 0;
-    private static FrameLayout sBackGround = null;
-    private static FrameLayout.LayoutParams sBGFL = null;
-    private static boolean sDidAdBannerToView = false;
+    private static FrameLayout sBannerContainer = null;
+    private static FrameLayout.LayoutParams sBannerContainerParams = null;
+    private static boolean sDidAddBannerToView = false;
 
     private static boolean sNPA = false;
 
@@ -460,32 +460,32 @@ public class GOAdMob {
 
                 // Calculate the observed size of the view based on current width
                 int adHeight = sBannerView.getAdSize().getHeightInPixels(context);
-                int adWidthTemp = sBannerView.getAdSize().getWidthInPixels(context);
-                sBannerW = adWidthTemp;
+                int adWidthPixels = sBannerView.getAdSize().getWidthInPixels(context);
+                sBannerW = adWidthPixels;
                 sBannerH = adHeight;
                 Log.d(TAG, "banner " + sBannerW + "x" + sBannerH);
-                sBackGround = new FrameLayout(context);
+                sBannerContainer = new FrameLayout(context);
                 // The container fills the content area, and the banner is placed inside it with
                 // padding only.
-                sBGFL = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+                sBannerContainerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 if (sBannerPos == BANNER_TOP) {
                     // The left padding centers the banner. With the numbers above, (1080 - 1078) /
                     // 2 = 1 px.
-                    sBackGround.setPadding((int) ((wPixels - adWidthTemp) / 2), 0, 0, 0);
+                    sBannerContainer.setPadding((int) ((wPixels - adWidthPixels) / 2), 0, 0, 0);
                 } else {
                     // The top padding pushes the banner down to the bottom of the measured area,
                     // hPixels - adHeight.
-                    sBackGround.setPadding((int) ((wPixels - adWidthTemp) / 2), hPixels - adHeight, 0, 0);
+                    sBannerContainer.setPadding((int) ((wPixels - adWidthPixels) / 2), hPixels - adHeight, 0, 0);
                 }
 
                 // The banner gets its exact pixel size, so the padding alone decides where it
                 // sits.
-                LinearLayout.LayoutParams adsBG_L = new LinearLayout.LayoutParams (adWidthTemp, adHeight);
-                sBackGround.addView(sBannerView, adsBG_L);
+                LinearLayout.LayoutParams bannerParams = new LinearLayout.LayoutParams (adWidthPixels, adHeight);
+                sBannerContainer.addView(sBannerView, bannerParams);
 
                 // Reset for every new banner view. Refreshed ads call onAdLoaded again, and this
                 // flag keeps the container from being added twice.
-                sDidAdBannerToView = false;
+                sDidAddBannerToView = false;
 
                 sBannerView.setAdListener(new AdListener() {
 
@@ -505,9 +505,9 @@ public class GOAdMob {
                     public void onAdLoaded() {
                         super.onAdLoaded();
                         Log.d(TAG, "onAdLoaded, banner");
-                        if (!sDidAdBannerToView) {
-                            ((Activity) Cocos2dxActivity.getContext()).addContentView(sBackGround, sBGFL);
-                            sDidAdBannerToView = true;
+                        if (!sDidAddBannerToView) {
+                            ((Activity) Cocos2dxActivity.getContext()).addContentView(sBannerContainer, sBannerContainerParams);
+                            sDidAddBannerToView = true;
                         }
                     }
 
