@@ -69,7 +69,7 @@ public class GOAdMob {
     private static RewardedAd sRewardedAd = null;
 
     private static String sBannerID;
-    private static int sBannerPos = 0;
+    private static int sBannerPos = BANNER_TOP;
 
     // show banner
     private static int sBannerW = 0, sBannerH = 0;
@@ -413,7 +413,6 @@ public class GOAdMob {
             public void run() {
                 // Determine the screen width (less decorations) to use for the ad width
                 Activity context = (Activity) Cocos2dxActivity.getContext();
-                int screenWidthPixels = 0;
                 int wPixels = 0, hPixels = 0;
                 float density = 1.0f;
                 // API 30 and later use WindowMetrics minus the system bar insets. Older versions
@@ -438,9 +437,7 @@ public class GOAdMob {
                     wPixels = bounds.width() - insetsWidth;
                     hPixels = bounds.height() - insetsHeight;
 
-                    DisplayMetrics display = context.getResources().getDisplayMetrics();
-                    screenWidthPixels = wPixels;
-                    density  = display.density;
+                    density  = context.getResources().getDisplayMetrics().density;
                 } else {
                     Display display = context.getWindowManager().getDefaultDisplay();
                     DisplayMetrics outMetrics = new DisplayMetrics();
@@ -448,11 +445,10 @@ public class GOAdMob {
                     density  = outMetrics.density;
                     wPixels = outMetrics.widthPixels;
                     hPixels = outMetrics.heightPixels;
-                    screenWidthPixels = outMetrics.widthPixels;
                 }
 
                 // Ad width in dp; the height follows from the adaptive banner size
-                int adWidth = (int) (screenWidthPixels / density);
+                int adWidth = (int) (wPixels / density);
 
                 sBannerView = new AdView(context);
                 sBannerView.setAdUnitId(sBannerID);
@@ -471,11 +467,11 @@ public class GOAdMob {
                 if (sBannerPos == BANNER_TOP) {
                     // The left padding centers the banner. With the numbers above, (1080 - 1078) /
                     // 2 = 1 px.
-                    sBannerContainer.setPadding((int) ((wPixels - adWidthPixels) / 2), 0, 0, 0);
+                    sBannerContainer.setPadding((wPixels - adWidthPixels) / 2, 0, 0, 0);
                 } else {
                     // The top padding pushes the banner down to the bottom of the measured area,
                     // hPixels - adHeight.
-                    sBannerContainer.setPadding((int) ((wPixels - adWidthPixels) / 2), hPixels - adHeight, 0, 0);
+                    sBannerContainer.setPadding((wPixels - adWidthPixels) / 2, hPixels - adHeight, 0, 0);
                 }
 
                 // The banner gets its exact pixel size, so the padding alone decides where it
